@@ -1,0 +1,22 @@
+package com.syvora.game.fuseddeps;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class string {
+        private string() {
+        }
+
+        public static int fcm_fallback_notification_channel_label = 0x7f0c0018;
+        public static int godot_project_name_string = 0x7f0c001c;
+    }
+
+    public static final class style {
+        private style() {
+        }
+
+        public static int GodotAppMainTheme = 0x7f0d0007;
+        public static int GodotAppSplashTheme = 0x7f0d0008;
+    }
+}
