@@ -117,7 +117,7 @@ class ZeroPush(godot: Godot) : GodotPlugin(godot) {
             val sound = ch.optString("sound", "")
             val vibrate = ch.optBoolean("vibrate", false)
             // Без звука и без вибрации — низкий приоритет.
-            val importance = if (ch.optString("sound", "").isEmpty() && !vibrate)
+            val importance = if (sound.isEmpty() && !vibrate)
                 NotificationManager.IMPORTANCE_LOW
             else
                 NotificationManager.IMPORTANCE_HIGH
