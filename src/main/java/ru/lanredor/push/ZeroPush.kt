@@ -89,7 +89,7 @@ class ZeroPush(godot: Godot) : GodotPlugin(godot) {
         // The callback runs later; the answer arrives only as a signal.
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
             if (task.isSuccessful && task.result != null) {
-                emitSignal(tokenSignal, task.result as String)
+                emitSignal(tokenSignal, task.result)
             } else {
                 emitSignal(failedSignal, task.exception?.message ?: "нет токена")
             }
