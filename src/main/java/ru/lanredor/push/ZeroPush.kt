@@ -56,7 +56,7 @@ class ZeroPush(godot: Godot) : GodotPlugin(godot) {
     fun allowed(): Boolean {
         val ctx = appContext() ?: return false
         // Below API 33 there is no runtime permission; only the app-level switch counts.
-        if (Build.VERSION.SDK_INT >= 33 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
             ctx.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED
         ) return false
         return ctx.getSystemService(NotificationManager::class.java).areNotificationsEnabled()
@@ -67,7 +67,7 @@ class ZeroPush(godot: Godot) : GodotPlugin(godot) {
     fun requestPermission() {
         val activity = activity
         // Without an activity or below API 33, the current state is emitted at once.
-        if (Build.VERSION.SDK_INT >= 33 && activity != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity != null) {
             activity.requestPermissions(arrayOf(Manifest.permission.POST_NOTIFICATIONS), PERMISSION_REQUEST)
         } else {
             // Без системного запроса сразу сообщаем текущее состояние.
